@@ -272,7 +272,7 @@ public class CameraHelper {
         awbModes = cp.getSupportedWhiteBalance();
         antiBandingModes = cp.getSupportedAntibanding();
         aeCompensation = new Range<>(cp.getMinExposureCompensation(), cp.getMaxExposureCompensation());
-        aeStep = new Rational(Math.round(cp.getExposureCompensationStep()), Math.round(cp.getExposureCompensationStep()));
+        aeStep = new Rational(1, Math.round(1 / cp.getExposureCompensationStep()));
         afModes = cp.getSupportedFocusModes();
         imageSizes = cp.getSupportedPictureSizes();
         stabModes = cp.isVideoStabilizationSupported();
@@ -1140,49 +1140,49 @@ public class CameraHelper {
             mCamera.stopPreview();
             switch (mCameraSettings.getSceneMode()) {
                 case CameraHelper.SCENE_MODE_ACTION:
-                    cp.setAntibanding(Camera.Parameters.SCENE_MODE_ACTION);
+                    cp.setSceneMode(Camera.Parameters.SCENE_MODE_ACTION);
                     break;
                 case CameraHelper.SCENE_MODE_AUTO:
-                    cp.setAntibanding(Camera.Parameters.SCENE_MODE_AUTO);
+                    cp.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
                     break;
                 case CameraHelper.SCENE_MODE_BEACH:
-                    cp.setAntibanding(Camera.Parameters.SCENE_MODE_BEACH);
+                    cp.setSceneMode(Camera.Parameters.SCENE_MODE_BEACH);
                     break;
                 case CameraHelper.SCENE_MODE_CANDLELIGHT:
-                    cp.setAntibanding(Camera.Parameters.SCENE_MODE_CANDLELIGHT);
+                    cp.setSceneMode(Camera.Parameters.SCENE_MODE_CANDLELIGHT);
                     break;
                 case CameraHelper.SCENE_MODE_FIREWORKS:
-                    cp.setAntibanding(Camera.Parameters.SCENE_MODE_FIREWORKS);
+                    cp.setSceneMode(Camera.Parameters.SCENE_MODE_FIREWORKS);
                     break;
                 case CameraHelper.SCENE_MODE_HDR:
-                    cp.setAntibanding(Camera.Parameters.SCENE_MODE_HDR);
+                    cp.setSceneMode(Camera.Parameters.SCENE_MODE_HDR);
                     break;
                 case CameraHelper.SCENE_MODE_LANDSCAPE:
-                    cp.setAntibanding(Camera.Parameters.SCENE_MODE_LANDSCAPE);
+                    cp.setSceneMode(Camera.Parameters.SCENE_MODE_LANDSCAPE);
                     break;
                 case CameraHelper.SCENE_MODE_NIGHT:
-                    cp.setAntibanding(Camera.Parameters.SCENE_MODE_NIGHT);
+                    cp.setSceneMode(Camera.Parameters.SCENE_MODE_NIGHT);
                     break;
                 case CameraHelper.SCENE_MODE_NIGHT_PORTRAIT:
-                    cp.setAntibanding(Camera.Parameters.SCENE_MODE_NIGHT_PORTRAIT);
+                    cp.setSceneMode(Camera.Parameters.SCENE_MODE_NIGHT_PORTRAIT);
                     break;
                 case CameraHelper.SCENE_MODE_PARTY:
-                    cp.setAntibanding(Camera.Parameters.SCENE_MODE_PARTY);
+                    cp.setSceneMode(Camera.Parameters.SCENE_MODE_PARTY);
                     break;
                 case CameraHelper.SCENE_MODE_PORTRAIT:
-                    cp.setAntibanding(Camera.Parameters.SCENE_MODE_PORTRAIT);
+                    cp.setSceneMode(Camera.Parameters.SCENE_MODE_PORTRAIT);
                     break;
                 case CameraHelper.SCENE_MODE_SNOW:
-                    cp.setAntibanding(Camera.Parameters.SCENE_MODE_SNOW);
+                    cp.setSceneMode(Camera.Parameters.SCENE_MODE_SNOW);
                     break;
                 case CameraHelper.SCENE_MODE_SPORTS:
-                    cp.setAntibanding(Camera.Parameters.SCENE_MODE_SPORTS);
+                    cp.setSceneMode(Camera.Parameters.SCENE_MODE_SPORTS);
                     break;
                 case CameraHelper.SCENE_MODE_SUNSET:
-                    cp.setAntibanding(Camera.Parameters.SCENE_MODE_SUNSET);
+                    cp.setSceneMode(Camera.Parameters.SCENE_MODE_SUNSET);
                     break;
                 case CameraHelper.SCENE_MODE_THEATRE:
-                    cp.setAntibanding(Camera.Parameters.SCENE_MODE_THEATRE);
+                    cp.setSceneMode(Camera.Parameters.SCENE_MODE_THEATRE);
                     break;
             }
             cp.setWhiteBalance(mCameraSettings.getAwbMode());

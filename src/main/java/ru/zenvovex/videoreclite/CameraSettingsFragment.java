@@ -82,6 +82,7 @@ public class CameraSettingsFragment extends Fragment {
             wbdl = rootView.findViewById(R.id.wbd_layout);
             wbcl = rootView.findViewById(R.id.wbc_layout);
             wbtl = rootView.findViewById(R.id.wbt_layout);
+            setAwbVisible(fragment.mActivity.getCameraHelper());
 
             // режимы
            if (fragment.mActivity != null)

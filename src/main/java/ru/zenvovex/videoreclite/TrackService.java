@@ -134,7 +134,7 @@ public class TrackService extends ContentProvider {
 		switch (uriMatcher.match(uri)) {
 		case SINGLEROW:
 			String rowID = uri.getPathSegments().get(1);
-			sqLiteQueryBuilder.appendWhere(KEY_NAME + " = " + rowID);
+			sqLiteQueryBuilder.appendWhere(KEY_ID + " = " + rowID);
 			sqLiteQueryBuilder.setTables(MySQLiteOpenHelper.DATABASE_TABLE);
 			break;
 
@@ -196,7 +196,7 @@ public class TrackService extends ContentProvider {
 		switch (uriMatcher.match(uri)) {
 		case SINGLEROW:
 			String rowID = uri.getPathSegments().get(1);
-			selection = KEY_NAME + "=" + rowID
+			selection = KEY_ID + "=" + rowID
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection
 							+ ')' : "");
 			DB_NAME = MySQLiteOpenHelper.DATABASE_TABLE;
@@ -221,7 +221,7 @@ public class TrackService extends ContentProvider {
 		switch (uriMatcher.match(uri)) {
 		case SINGLEROW:
 			String rowID = uri.getPathSegments().get(1);
-			selection = KEY_NAME + "=" + rowID
+			selection = KEY_ID + "=" + rowID
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection
 							+ ')' : "");
 			DB_NAME = MySQLiteOpenHelper.DATABASE_TABLE;
