@@ -70,9 +70,13 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
             public void onClick(View v) {
                 if (mCameraHelper.isRecordingVideo()) {
                     mCameraHelper.stopRecordingVideo();
-                } else if (!mCameraHelper.startRecordingVideo() | mCameraHelper.hasLastError()) {
-                    CameraHelper.ErrorDialog.newInstance(getString(R.string.record_error))
-                            .show(getSupportFragmentManager(), FRAGMENT_DIALOG);
+                } else {
+                    boolean started = mCameraHelper.startRecordingVideo();
+                    // hasLastError clears the flag, so it is read after every start.
+                    if (mCameraHelper.hasLastError() || !started) {
+                        CameraHelper.ErrorDialog.newInstance(getString(R.string.record_error))
+                                .show(getSupportFragmentManager(), FRAGMENT_DIALOG);
+                    }
                 }
                 updateButtons();
             }
@@ -144,7 +148,6 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
         mLocationManager.removeUpdates(this);
         unregisterReceiver(mReceiver);
         mCameraHelper.closeCamera();
-        updateButtons();
         super.onPause();
     }
 
