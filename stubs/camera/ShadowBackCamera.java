@@ -1,12 +1,16 @@
 // Stand-in for the phone's back camera under Robolectric: one back-facing camera (id 0,
 // orientation 90) whose parameters are the ones a phone's back camera lists, and which keeps
-// what Camera.setParameters hands it, as the camera driver does.
+// what Camera.setParameters hands it, as the camera driver does. Like the phone's camera, it
+// delivers takePicture's callbacks on the event loop of the thread that opened it.
 package camera;
 
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -16,8 +20,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Camera.Parameters itself is the framework's class (a key=value map that stores whatever is set
  * and parses the "-values" lists), so only the driver's side is stood in for here: the settings
  * string the driver holds. Like a phone, getParameters returns a fresh copy of it and
- * setParameters replaces it. Preview, lock/unlock, reconnect, release and takePicture are left to
- * ShadowCamera, which records them and calls the picture callbacks at once.
+ * setParameters replaces it. Preview, lock/unlock, reconnect and release are left to ShadowCamera,
+ * which records them. takePicture hands ShadowCamera's picture data to the callbacks the way the
+ * phone's camera does: posted to the looper of the thread that called Camera.open (the main
+ * looper when that thread has none), never on the thread that asked for the picture.
  */
 @Implements(value = Camera.class)
 public class ShadowBackCamera extends ShadowCamera {
@@ -51,6 +57,9 @@ public class ShadowBackCamera extends ShadowCamera {
     /** What the driver holds for this opened camera; each Camera.open starts from the defaults. */
     private String settings = BACK_CAMERA;
 
+    /** The event loop of the thread that opened this camera, where its callbacks arrive. */
+    private Handler events;
+
     @Implementation
     protected static int getNumberOfCameras() {
         return 1;
@@ -70,7 +79,10 @@ public class ShadowBackCamera extends ShadowCamera {
         if (cameraId != 0) {
             throw new RuntimeException("Fail to connect to camera service");
         }
-        return ShadowCamera.open(cameraId);
+        Camera camera = ShadowCamera.open(cameraId);
+        Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
+        ((ShadowBackCamera) Shadow.extract(camera)).events = new Handler(looper);
+        return camera;
     }
 
     @Implementation
@@ -84,5 +96,11 @@ public class ShadowBackCamera extends ShadowCamera {
     @Implementation
     protected void setParameters(Camera.Parameters parameters) {
         settings = parameters.flatten();
+    }
+
+    @Implementation
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+            Camera.PictureCallback jpeg) {
+        events.post(() -> super.takePicture(shutter, raw, jpeg));
     }
 }

@@ -74,6 +74,14 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets real time pass for CameraHelper's timer, and moves the main looper's clock on with it. */
+    private void pass(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
     private void click(View root, int id) {
         root.findViewById(id).performClick();
         idle();
@@ -107,6 +115,16 @@ public class MainActivityTest {
         Cursor c = TrackService.getData(activity, file);
         assertTrue(c.moveToFirst());
         return TrackService.fromJson(c.getString(2)).get(0);
+    }
+
+    /** The player dialog, its video surface made available. */
+    private View player() {
+        View root = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("playVideo")).getView();
+        TextureView video = root.findViewById(R.id.videoplaytexture);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        video.setSurfaceTexture(texture);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 1080, 1920);
+        return root;
     }
 
     private View openSettings(int tab) {
@@ -214,6 +232,48 @@ public class MainActivityTest {
         assertEquals(2, trackFiles().size());
         click(R.id.photoButton);
         assertFalse(helper.isPhotoCreated());
+    }
+
+    @Test
+    public void intervalPhotosOnTheTimerKeepTheRecordingGoingInNewSegments() throws Exception {
+        showPreview();
+        View root = openSettings(1);
+        ((EditText) root.findViewById(R.id.photointervalEdit)).setText("1");
+        closeSettings();
+        click(R.id.recordButton);
+        click(R.id.photoButton);
+        pass(6);
+        click(R.id.photoButton);
+        Thread.sleep(300);
+        idle();
+
+        File[] photos = activity.mGeneralSettings.getPhotoFolder().listFiles();
+        assertTrue(photos.length >= 2);
+        ArrayList<String> tracks = trackFiles();
+        for (File photo : photos) assertTrue(tracks.remove(photo.getPath()));
+        assertTrue(tracks.size() >= photos.length);
+        assertTrue(helper.isRecordingVideo());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder()).getState());
+    }
+
+    @Test
+    public void recordingPlaysAfterTheNextStartWithItsLengthAndTrack() throws Exception {
+        showPreview();
+        click(R.id.recordButton);
+        String file = shadowOf(recorder()).getOutputPath();
+        pass(2);
+        click(R.id.recordButton);
+        controller.pause().stop().destroy();
+
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        click(R.id.playvideoButton);
+        DialogFragment player = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("playVideo");
+        assertEquals(file, player.getArguments().getString("filename"));
+        assertEquals("00:02", ((TextView) player().findViewById(R.id.endpositiontext)).getText().toString());
+        assertTrue(TrackService.getData(activity, file).moveToFirst());
+        player.dismiss();
+        idle();
     }
 
     @Test
@@ -334,11 +394,7 @@ public class MainActivityTest {
         click(R.id.playvideoButton);
         DialogFragment player = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("playVideo");
         assertEquals(newer.getPath(), player.getArguments().getString("filename"));
-        View root = player.getView();
-        TextureView video = root.findViewById(R.id.videoplaytexture);
-        SurfaceTexture texture = new SurfaceTexture(0);
-        video.setSurfaceTexture(texture);
-        video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 1080, 1920);
+        View root = player();
         assertEquals("01:00", ((TextView) root.findViewById(R.id.endpositiontext)).getText().toString());
         assertEquals("50", ((TextView) root.findViewById(R.id.playSpeedView)).getText().toString());
         assertEquals("Tverskaya", ((TextView) root.findViewById(R.id.playstreetText)).getText().toString());
