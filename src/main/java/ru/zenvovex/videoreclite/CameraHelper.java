@@ -425,12 +425,9 @@ public class CameraHelper {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            // The recorder is released only while a recording is running; otherwise the reference
-            // is simply dropped.
+            // The recorder is released, whether a recording is running or not.
             if (null != mMediaRecorder) {
-                if (mIsRecordingVideo) {
-                    mMediaRecorder.release();
-                }
+                mMediaRecorder.release();
                 mMediaRecorder = null;
             }
 
@@ -623,25 +620,34 @@ public class CameraHelper {
                 EnableSystemSounds();
             }
         }
-        // Returns true once the recorder is prepared, even if start() threw; that failure shows
-        // only through hasLastError().
-        return true;
+        // Returns false when start() threw; that failure also shows through hasLastError().
+        return mIsRecordingVideo;
     }
 
+    /**
+     * The ringer mode that DisableSystemSounds found, until EnableSystemSounds puts it back; -1
+     * while none is kept.
+     */
+    private int mRingerMode = -1;
+
     private void DisableSystemSounds() {
+        if (mRingerMode == -1)
+            mRingerMode = am.getRingerMode();
         am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
     }
 
     /**
      * Switches the ringer back 500 ms later so the recorder's start or stop tone has passed. It
-     * always sets RINGER_MODE_NORMAL, whatever mode was active before DisableSystemSounds.
+     * sets the mode that was active before DisableSystemSounds.
      */
     private void EnableSystemSounds() {
         Handler h = new Handler();
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
-                am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                if (mRingerMode != -1)
+                    am.setRingerMode(mRingerMode);
+                mRingerMode = -1;
             }
         }, 500);
     }
@@ -1362,7 +1368,8 @@ public class CameraHelper {
                                     // drop the newest file.
                                     if (mPhotoFiles.size() == 0) {
                                         mPhotoFiles = getFileList(mGeneralSettings.getPhotoFolder());
-                                        mPhotoFiles.remove(mPhotoFiles.size() - 1);
+                                        if (mPhotoFiles.size() != 0)
+                                            mPhotoFiles.remove(mPhotoFiles.size() - 1);
                                     }
                                     if (mPhotoFiles.size() != 0) {
                                         if (isFileMayDeleted(mPhotoFiles.get(0), mGeneralSettings.getStoreDays())) {
@@ -1447,8 +1454,11 @@ public class CameraHelper {
                     String fileName = SettingsHelper.getPhotoFileName(mGeneralSettings.getPhotoFolder().getAbsolutePath());
                     Gson gson = new Gson();
                     FileOutputStream fos = new FileOutputStream(fileName);
-                    fos.write(data);
-                    fos.close();
+                    try {
+                        fos.write(data);
+                    } finally {
+                        fos.close();
+                    }
                     TrackService.TrackPoint point = new TrackService.TrackPoint(System.currentTimeMillis(), mPoint.getLat(), mPoint.getLon(), mPoint.getSpeed(), mPoint.getAddress());
                     // The location at the moment of saving is stored as JSON next to the photo
                     // file.
@@ -1619,7 +1629,7 @@ public class CameraHelper {
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         if (mGeneralSettings.getStoreDays() != 0) {
             long curDate = calendar.getTimeInMillis();
             long daysImMillies = (numOfDays - 1) * 24L * 60 * 60 * 1000;

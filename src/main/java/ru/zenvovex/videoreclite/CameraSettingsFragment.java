@@ -47,11 +47,11 @@ public class CameraSettingsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.layout_camera, container, false);
         getArguments();
 
-        // The settings host is found by tag, not passed in. When no fragment has that tag, a toast
-        // is shown and no view is returned, so none of the fields below get set.
+        // The settings host is found by tag, not passed in. When no fragment has that tag, or it has
+        // no activity, a toast is shown and no view is returned, so none of the fields below get set.
         fragment = (PhotoVideoActivity) getActivity().getSupportFragmentManager().findFragmentByTag("cameraSettings");
 
-        if (fragment == null) {
+        if (fragment == null || fragment.mActivity == null) {
             Toast.makeText(getActivity(), getString(R.string.camera_repeat), Toast.LENGTH_SHORT).show();
             rootView = null;
         } else {
@@ -141,11 +141,10 @@ public class CameraSettingsFragment extends Fragment {
             minusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only the current value is compared with minExpo, and the result is not
-                    // clamped. For example, with minExpo -6 and expoStep 3, the value -5 becomes
-                    // -8.
+                    // The result is kept within the range. For example, with minExpo -6 and
+                    // expoStep 3, the value -5 becomes -6.
                     if (fragment.mCameraSettings.getExposition() > minExpo) {
-                        fragment.mCameraSettings.setExposition(fragment.mCameraSettings.getExposition() - expoStep);
+                        fragment.mCameraSettings.setExposition(Math.max(minExpo, fragment.mCameraSettings.getExposition() - expoStep));
                         expoEdit.setText(String.valueOf(fragment.mCameraSettings.getExposition()));
                     }
                 }
@@ -153,9 +152,9 @@ public class CameraSettingsFragment extends Fragment {
             plusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The upper bound is checked the same way, before adding expoStep.
+                    // The upper bound is kept the same way.
                     if (fragment.mCameraSettings.getExposition() < maxExpo) {
-                        fragment.mCameraSettings.setExposition(fragment.mCameraSettings.getExposition() + expoStep);
+                        fragment.mCameraSettings.setExposition(Math.min(maxExpo, fragment.mCameraSettings.getExposition() + expoStep));
                         expoEdit.setText(String.valueOf(fragment.mCameraSettings.getExposition()));
                     }
                 }

@@ -32,7 +32,7 @@ public class PhotoSettingsFragment extends Fragment {
 				container, false);
 		fragment = (PhotoVideoActivity)(getActivity()).getSupportFragmentManager().findFragmentByTag("cameraSettings");
 
-		if (fragment == null) {
+		if (fragment == null || fragment.mActivity == null) {
 			Toast.makeText(getActivity(), getString(R.string.camera_repeat), Toast.LENGTH_SHORT).show();
 			rootView = null;
 		}
@@ -69,13 +69,21 @@ public class PhotoSettingsFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// The fields stay null when no view was created; a blank field changes nothing, and a
-		// value out of range is brought to the nearest bound.
-		if (qualityEdit != null && !qualityEdit.getText().toString().trim().equals(""))
-			fragment.mCameraSettings.setPhotoQuality(Math.min(100, Math.max(1, Integer
-				.valueOf(qualityEdit.getText().toString().trim()))));
-		if (intervalEdit != null && !intervalEdit.getText().toString().trim().equals(""))
-			fragment.mCameraSettings.setPhotoInterval(Math.max(1, Integer
-				.valueOf(intervalEdit.getText().toString().trim())));
+		// The fields stay null when no view was created; a blank field or a value that is no int
+		// changes nothing, and a value out of range is brought to the nearest bound.
+		try {
+			if (qualityEdit != null && !qualityEdit.getText().toString().trim().equals(""))
+				fragment.mCameraSettings.setPhotoQuality(Math.min(100, Math.max(1, Integer
+					.valueOf(qualityEdit.getText().toString().trim()))));
+		} catch (NumberFormatException e) {
+			// the stored value stays
+		}
+		try {
+			if (intervalEdit != null && !intervalEdit.getText().toString().trim().equals(""))
+				fragment.mCameraSettings.setPhotoInterval(Math.max(1, Integer
+					.valueOf(intervalEdit.getText().toString().trim())));
+		} catch (NumberFormatException e) {
+			// the stored value stays
+		}
 	}
 }

@@ -58,12 +58,14 @@ public class PhotoVideoActivity extends DialogFragment{
 			Toast.makeText(getActivity(),getString(R.string.camera_repeat),
 					Toast.LENGTH_SHORT).show();
 			dismiss();
+			return rootView;
 		}
 		mCameraHelper=mActivity.getCameraHelper();
 		if (mCameraHelper==null){
 			Toast.makeText(getActivity(),getString(R.string.camera_repeat),
 					Toast.LENGTH_SHORT).show();
 			dismiss();
+			return rootView;
 		}
 		
 		//настройка для адаптеров

@@ -122,6 +122,7 @@ TextureView.SurfaceTextureListener{
 	    	// and when it is null the overlay in setCurTime is skipped.
 	    	mTrackPoints=TrackService.fromJson(cr.getString(2));
 	    }		
+	    if (cr != null) cr.close();
 		
 	    // Controls start hidden, and tapping the video shows them again.
 	    mPlayButton.setVisibility(View.INVISIBLE);
@@ -211,12 +212,14 @@ TextureView.SurfaceTextureListener{
 				    	
 				    	mTrackPoints=TrackService.fromJson(cr.getString(2));
 				    }
+				    cr.close();
 				    mSeekBar.setProgress(0);
 				    mTimerCount=0;
 					try {
 						startPlay();
 					} catch (Exception e) {
 						e.printStackTrace();
+						dismiss();
 					}
 				}else{
 					Toast.makeText(getActivity(), getString(R.string.dlg_nofiles_text), Toast.LENGTH_SHORT).show();
@@ -245,12 +248,14 @@ TextureView.SurfaceTextureListener{
 				    if (cr.moveToFirst()) {
 				    	mTrackPoints=TrackService.fromJson(cr.getString(2));
 				    }
+				    cr.close();
 				    mSeekBar.setProgress(0);
 				    mTimerCount=0;
 					try {
 						startPlay();
 					} catch (Exception e) {
 						e.printStackTrace();
+						dismiss();
 					}
 				}
 				else{
@@ -364,6 +369,7 @@ TextureView.SurfaceTextureListener{
 			mTimer.schedule(mTimerTask, 0, 1000);
 		}
 		mediaPlayer.start();
+		mPlayButton.setBackground(getActivity().getDrawable(R.drawable.ic_action_pause));
 	}
 	
 	@Override
@@ -385,12 +391,14 @@ TextureView.SurfaceTextureListener{
 		    	
 		    	mTrackPoints=TrackService.fromJson(cr.getString(2));
 		    }
+		    cr.close();
 		    mSeekBar.setProgress(0);
 		    mTimerCount=0;
 			try {
 				startPlay();
 			} catch (Exception e) {
 				e.printStackTrace();
+				dismiss();
 			}
 		}else{
 			if (mediaPlayer!=null){
@@ -410,6 +418,8 @@ TextureView.SurfaceTextureListener{
 		     startPlay();
 		} catch (Exception e) { 
 		     e.printStackTrace();  
+		     mediaPlayer.release();
+		     mediaPlayer=null;
 		}
 		if (mediaPlayer==null){
 			dismiss();
@@ -422,7 +432,8 @@ TextureView.SurfaceTextureListener{
 	
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-		return false;
+		mSurface.release();
+		return true;
 	}
 	
 	@Override

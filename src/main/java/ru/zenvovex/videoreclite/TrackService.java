@@ -278,6 +278,8 @@ public class TrackService extends ContentProvider {
 					cr.delete(CONTENT_URI, selection, new String[] { cursor.getString(1) });
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null)
+			cursor.close();
 	}
 
 	private static class MySQLiteOpenHelper extends SQLiteOpenHelper {
@@ -301,8 +303,8 @@ public class TrackService extends ContentProvider {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_NAME);
-			db.execSQL(DATABASE_NAME);
+			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
+			db.execSQL(SQLDB_CREATE);
 		}
 
 	}

@@ -43,7 +43,7 @@ public class VideoSettingsFragment extends Fragment {
 		getArguments();
 		fragment = (PhotoVideoActivity)(getActivity()).getSupportFragmentManager().findFragmentByTag("cameraSettings");
 
-    	if (fragment == null) {
+    	if (fragment == null || fragment.mActivity == null) {
     		Toast.makeText(getActivity(), getString(R.string.camera_repeat), Toast.LENGTH_SHORT).show();
     		rootView = null;
     	} 
@@ -145,11 +145,15 @@ public class VideoSettingsFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// fileLen stays null when no view was created
+		// fileLen stays null when no view was created; a value that is no int changes nothing
 		if (fileLen != null && !fileLen.getText().toString().trim().equals(""))
-			fragment.mCameraSettings.setFileLength((Integer
-				.valueOf(fileLen.getText().toString()) >= 10) ? Integer.valueOf(fileLen
-				.getText().toString()) : 10);
+			try {
+				fragment.mCameraSettings.setFileLength((Integer
+					.valueOf(fileLen.getText().toString()) >= 10) ? Integer.valueOf(fileLen
+					.getText().toString()) : 10);
+			} catch (NumberFormatException e) {
+				// the stored value stays
+			}
 	}
 	
     private int getProfileSelection() {

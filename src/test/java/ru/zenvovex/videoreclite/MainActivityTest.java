@@ -3,12 +3,14 @@ package ru.zenvovex.videoreclite;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -193,6 +195,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void recordingWithSystemSoundsOffGivesTheRingerModeBack() {
+        activity.getSharedPreferences("general_settings", Context.MODE_PRIVATE).edit()
+                .putInt("system_sound", SettingsHelper.GS_CHECK_SOUND_OFF).commit();
+        showPreview();
+        activity.sendBroadcast(new Intent(CameraHelper.RELOAD_PARAMS));
+        idle();
+        AudioManager audio = activity.getSystemService(AudioManager.class);
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        click(R.id.recordButton);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        click(R.id.recordButton);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+    }
+
+    @Test
     public void recordBeforeThePreviewShowsTheErrorDialog() {
         click(R.id.recordButton);
         assertFalse(helper.isRecordingVideo());
@@ -356,6 +376,12 @@ public class MainActivityTest {
         closeSettings();
         assertEquals(100, new CameraSettings(activity, 0).getPhotoQuality());
         assertEquals(1, new CameraSettings(activity, 0).getPhotoInterval());
+
+        // A number past the int range leaves the stored value as it was.
+        root = openSettings(1);
+        ((EditText) root.findViewById(R.id.photoqualityEdit)).setText("99999999999");
+        closeSettings();
+        assertEquals(100, new CameraSettings(activity, 0).getPhotoQuality());
     }
 
     @Test
@@ -367,6 +393,10 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.vset_setsizetext), ((TextView) root.findViewById(R.id.vsetsizeText)).getText().toString());
         ((EditText) root.findViewById(R.id.filelenEdit)).setText("5");
         closeSettings();
+        root = openSettings(2);
+        ((EditText) root.findViewById(R.id.filelenEdit)).setText("99999999999");
+        closeSettings();
+        assertEquals(10, new CameraSettings(activity, 0).getFileLength());
 
         click(R.id.recordButton);
         ShadowMediaRecorder shadow = shadowOf(recorder());

@@ -6,12 +6,16 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,6 +81,19 @@ public class TrackServiceTest {
         TrackService.clearTracks(context);
         assertTrue(TrackService.getData(context, kept.getPath()).moveToFirst());
         assertFalse(TrackService.getData(context, "/gone/VID-1.mp4").moveToFirst());
+    }
+
+    @Test
+    public void upgradeOfTheDatabaseMakesTheTrackTableAgain() throws Exception {
+        TrackService.writeData(context, "/v/a.mp4", "[]");
+        SQLiteOpenHelper upgraded = ReflectionHelpers.callConstructor(
+                Class.forName(TrackService.class.getName() + "$MySQLiteOpenHelper").asSubclass(SQLiteOpenHelper.class),
+                ClassParameter.from(Context.class, context), ClassParameter.from(String.class, "uvtrack.db"),
+                ClassParameter.from(SQLiteDatabase.CursorFactory.class, null), ClassParameter.from(int.class, 2));
+        Cursor rows = upgraded.getWritableDatabase().query("track", null, null, null, null, null, null);
+        assertEquals(0, rows.getCount());
+        rows.close();
+        upgraded.close();
     }
 
     @Test
