@@ -85,8 +85,7 @@ public class CameraSettingsFragment extends Fragment {
             setAwbVisible(fragment.mActivity.getCameraHelper());
 
             // режимы
-           if (fragment.mActivity != null)
-                mSceneList = fragment.getSceneList();
+            mSceneList = fragment.getSceneList();
 
             modesSpinner.setAdapter(new SettingsHelper.SettingSpinnerAdapter(getActivity(), R.layout.style_spinner_item, mSceneList));
             // A stored scene id that is not in the list selects the first item. The spinner's
@@ -128,14 +127,12 @@ public class CameraSettingsFragment extends Fragment {
             });
 
             // выдержка
-           if (fragment.mActivity != null) {
-                Range<Integer> range = fragment.mActivity.getCameraHelper().getAERange();
-                minExpo = range.getLower();
-                maxExpo = range.getUpper();
-                // The step is the denominator of the AE step. For example, a step of 1/3 gives
-                // expoStep 3, so one click moves the stored value by 3.
-                expoStep = fragment.mActivity.getCameraHelper().getAEStep().getDenominator();
-            }
+            Range<Integer> range = fragment.mActivity.getCameraHelper().getAERange();
+            minExpo = range.getLower();
+            maxExpo = range.getUpper();
+            // The step is the denominator of the AE step. For example, a step of 1/3 gives
+            // expoStep 3, so one click moves the stored value by 3.
+            expoStep = fragment.mActivity.getCameraHelper().getAEStep().getDenominator();
 
             expoEdit.setText(String.valueOf(fragment.mCameraSettings.getExposition()));
             minusButton.setOnClickListener(new View.OnClickListener() {
