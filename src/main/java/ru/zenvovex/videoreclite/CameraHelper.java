@@ -31,7 +31,6 @@ import android.util.SparseIntArray;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -46,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -198,7 +196,7 @@ public class CameraHelper {
      * @param id   - номер используемой камеры
      * @param ctx  - контекст приложения
      */
-    public CameraHelper(@NonNull int id, @NonNull Context ctx) {
+    public CameraHelper(int id, @NonNull Context ctx) {
         mCameraID = id;
         mActivity = ctx;
         mCameraSettings = new CameraSettings(mActivity, mCameraID);
@@ -279,7 +277,7 @@ public class CameraHelper {
         videoQuality = getAvailableVideoQuality();
         // A stored width of 0 means no photo size has been chosen. The first entry of
         // getImageSizes, the largest, becomes the default.
-        if (mCameraSettings.getPhotoSize().getWidth() == 0 && mCameraSettings.getPhotoSize().getWidth() == 0) {
+        if (mCameraSettings.getPhotoSize().getWidth() == 0) {
             this.mCameraSettings.setPhotoSize(new Size(getImageSizes().get(0).getWidth(), getImageSizes().get(0).getHeight()));
         }
         // -1 means no antibanding mode has been chosen yet; the camera's current mode becomes the
@@ -473,8 +471,6 @@ public class CameraHelper {
      * @return
      */
     public int getOrientation() {
-        WindowManager windowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
-        windowManager.getDefaultDisplay().getRotation();
         // Поворот экрана не учитывается, используется фиксированное значение
         int rotation = 1;
         // With rotation fixed at 1 (ROTATION_90), this always returns 0.
@@ -604,7 +600,6 @@ public class CameraHelper {
             } catch (IllegalStateException e) {
                 e.printStackTrace();
                 mIsRecordingVideo = false;
-                mIsStartRecording = false;
                 mIsStartRecording = false;
                 mLastError = true;
             }
@@ -1262,7 +1257,6 @@ public class CameraHelper {
             // the local offset out of it; 3,725,000 ms prints as "01:02:05".
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-            Date resultdate = new Date();
             String strDate = dateFormat.format(mTimerCount);
             if (mIsRecordingVideo) {
                 // The first point is added when recording starts, so ticks add points only from
@@ -1352,7 +1346,6 @@ public class CameraHelper {
                                                 Intent intent = new Intent("ru.zenvovex.videorec.stopshedule");
                                                 intent.putExtra("video", true);
                                                 intent.putExtra("size", true);
-                                                intent.putExtra("size", true);
                                                 mActivity.sendBroadcast(intent);
                                             }
                                         }
@@ -1383,7 +1376,6 @@ public class CameraHelper {
                                             if (!mIsStartRecording) {
                                                 Intent intent = new Intent("ru.zenvovex.videorec.stopshedule");
                                                 intent.putExtra("photo", true);
-                                                intent.putExtra("size", true);
                                                 intent.putExtra("size", true);
                                                 mActivity.sendBroadcast(intent);
                                             }
@@ -1559,8 +1551,6 @@ public class CameraHelper {
         if (null == mTextureView || null == mPreviewSize || null == mActivity) {
             return;
         }
-        WindowManager windowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
-        windowManager.getDefaultDisplay().getRotation();
         // Поворот экрана не учитывается, используется фиксированное значение
         int rotation = 1;
         Matrix matrix = new Matrix();

@@ -45,7 +45,6 @@ public class CameraSettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.layout_camera, container, false);
-        getArguments();
 
         // The settings host is found by tag, not passed in. When no fragment has that tag, or it has
         // no activity, a toast is shown and no view is returned, so none of the fields below get set.

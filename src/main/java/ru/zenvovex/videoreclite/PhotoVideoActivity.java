@@ -46,7 +46,6 @@ public class PhotoVideoActivity extends DialogFragment{
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View rootView=inflater.inflate(R.layout.activity_generalsettings, container, false);
-		getArguments();
 		
 		mDialog=getDialog();
 		mViewPager =(ViewPager) rootView.findViewById(

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.TextureView;
@@ -95,7 +94,6 @@ TextureView.SurfaceTextureListener{
 		
 		
 		Typeface mTypeface = Typeface.createFromAsset(getActivity().getAssets(),"digital.ttf");
-		new TypedValue();
 		speedCount.setTypeface(mTypeface);
 		speedMetric.setTypeface(mTypeface);
 		speedCount.setText("0");

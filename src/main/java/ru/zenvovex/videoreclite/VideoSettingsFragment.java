@@ -40,7 +40,6 @@ public class VideoSettingsFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.layout_video,
 				container, false);
-		getArguments();
 		fragment = (PhotoVideoActivity)(getActivity()).getSupportFragmentManager().findFragmentByTag("cameraSettings");
 
     	if (fragment == null || fragment.mActivity == null) {
