@@ -472,8 +472,8 @@ public class CameraHelper {
      */
     public int getOrientation() {
         // Поворот экрана не учитывается, используется фиксированное значение
-        int rotation = 1;
-        // With rotation fixed at 1 (ROTATION_90), this always returns 0.
+        int rotation = Surface.ROTATION_90;
+        // With rotation fixed at ROTATION_90, this always returns 0.
         return ORIENTATIONS.get(rotation);
     }
 
@@ -585,7 +585,7 @@ public class CameraHelper {
             mIsStartRecording = true;
             // With system sounds set to 0, the ringer is silenced around start() so the recorder's
             // start tone is muted, and switched back afterwards.
-            if (mGeneralSettings.getSystemSound() == 0) {
+            if (mGeneralSettings.getSystemSound() == SettingsHelper.GS_CHECK_SOUND_OFF) {
                 DisableSystemSounds();
             }
 
@@ -611,7 +611,7 @@ public class CameraHelper {
                 }
             }, 1000);
 
-            if (mGeneralSettings.getSystemSound() == 0) {
+            if (mGeneralSettings.getSystemSound() == SettingsHelper.GS_CHECK_SOUND_OFF) {
                 EnableSystemSounds();
             }
         }
@@ -654,7 +654,7 @@ public class CameraHelper {
         // Clearing the flag first stops the timer from counting time or adding track points while
         // the recorder shuts down.
         mIsRecordingVideo = false;
-        if (mGeneralSettings.getSystemSound() == 0) {
+        if (mGeneralSettings.getSystemSound() == SettingsHelper.GS_CHECK_SOUND_OFF) {
             DisableSystemSounds();
         }
         if (mRecordCountLinear != null && mRecordCountText != null) {
@@ -682,7 +682,7 @@ public class CameraHelper {
         // starts from a fresh instance.
         mMediaRecorder.release();
         mMediaRecorder = new MediaRecorder();
-        if (mGeneralSettings.getSystemSound() == 0) {
+        if (mGeneralSettings.getSystemSound() == SettingsHelper.GS_CHECK_SOUND_OFF) {
             EnableSystemSounds();
         }
         // Registers the finished file in MediaStore and asks the media scanner to index it. The
@@ -705,7 +705,7 @@ public class CameraHelper {
      * switched back by startRecordingForTakeVideo, not here.
      */
     public void StopRecordingForTakePicture() {
-        if (mGeneralSettings.getSystemSound() == 0) {
+        if (mGeneralSettings.getSystemSound() == SettingsHelper.GS_CHECK_SOUND_OFF) {
             DisableSystemSounds();
         }
 
@@ -766,7 +766,7 @@ public class CameraHelper {
             }
         }, 1000);
 
-        if (mGeneralSettings.getSystemSound() == 0) {
+        if (mGeneralSettings.getSystemSound() == SettingsHelper.GS_CHECK_SOUND_OFF) {
             EnableSystemSounds();
         }
     }
@@ -777,7 +777,7 @@ public class CameraHelper {
      * reach the caller.
      */
     public void restartRecordingVideoWithoutAudio() {
-        if (mGeneralSettings.getSystemSound() == 0) {
+        if (mGeneralSettings.getSystemSound() == SettingsHelper.GS_CHECK_SOUND_OFF) {
             DisableSystemSounds();
         }
 
@@ -821,7 +821,7 @@ public class CameraHelper {
             }
         }, 1000);
 
-        if (mGeneralSettings.getSystemSound() == 0) {
+        if (mGeneralSettings.getSystemSound() == SettingsHelper.GS_CHECK_SOUND_OFF) {
             EnableSystemSounds();
         }
     }
@@ -832,7 +832,7 @@ public class CameraHelper {
      * reset() instead of recreating it. The camera stays unlocked between the two files.
      */
     public void restartRecordingVideo() {
-        if (mGeneralSettings.getSystemSound() == 0) {
+        if (mGeneralSettings.getSystemSound() == SettingsHelper.GS_CHECK_SOUND_OFF) {
             DisableSystemSounds();
         }
 
@@ -875,7 +875,7 @@ public class CameraHelper {
             }
         }, 1000);
 
-        if (mGeneralSettings.getSystemSound() == 0) {
+        if (mGeneralSettings.getSystemSound() == SettingsHelper.GS_CHECK_SOUND_OFF) {
             EnableSystemSounds();
         }
     }
@@ -1315,7 +1315,7 @@ public class CameraHelper {
                 // most one video and one photo per tick, and only once that file is older than the
                 // storage period. If the oldest file is still too new, the schedule is asked to
                 // stop instead.
-                if (mGeneralSettings.getCycleRecord() == 1) {
+                if (mGeneralSettings.getCycleRecord() == SettingsHelper.GS_CHECK_CYCLE_ON) {
                     if ((mIsRecordingVideo || mIsPhotoCreated) && perSize < 11) {
                         if (mIsRecordingVideo) {
                             new Thread(new Runnable() {
@@ -1456,7 +1456,7 @@ public class CameraHelper {
                     // file.
                     TrackService.writeData(mActivity, fileName, gson.toJson(point, TrackService.TrackPoint.class));
                     // The shutter sound plays only when the system-sound setting is 1.
-                    if (mGeneralSettings.getSystemSound() == 1) {
+                    if (mGeneralSettings.getSystemSound() == SettingsHelper.GS_CHECK_SOUND_ON) {
                         new MediaActionSound().play(MediaActionSound.SHUTTER_CLICK);
                     }
                     ContentValues content_values = new ContentValues(3);
@@ -1552,15 +1552,15 @@ public class CameraHelper {
             return;
         }
         // Поворот экрана не учитывается, используется фиксированное значение
-        int rotation = 1;
+        int rotation = Surface.ROTATION_90;
         Matrix matrix = new Matrix();
         RectF viewRect = new RectF(0, 0, viewWidth, viewHeight);
         RectF bufferRect = new RectF(0, 0, mPreviewSize.getWidth(), mPreviewSize.getHeight());
         float centerX = viewRect.centerX();
         float centerY = viewRect.centerY();
-        // With rotation fixed at 1, this branch always runs. The buffer rect is centred on the
-        // view and the preview is scaled up to fill it. A 1080x1920 view with a 1920x1080 preview
-        // gives scale max(1920/1080, 1080/1920), about 1.78.
+        // With rotation fixed at ROTATION_90, this branch always runs. The buffer rect is centred on
+        // the view and the preview is scaled up to fill it. A 1080x1920 view with a 1920x1080
+        // preview gives scale max(1920/1080, 1080/1920), about 1.78.
         if (Surface.ROTATION_90 == rotation || Surface.ROTATION_270 == rotation) {
             bufferRect.offset(centerX - bufferRect.centerX(), centerY - bufferRect.centerY());
             matrix.setRectToRect(viewRect, bufferRect, Matrix.ScaleToFit.FILL);

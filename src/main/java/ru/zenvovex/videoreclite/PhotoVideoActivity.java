@@ -111,7 +111,7 @@ public class PhotoVideoActivity extends DialogFragment{
 		// The theme comes from the app settings and is applied here because setStyle only takes
 		// effect if it is called before the dialog is created.
 		setStyle(DialogFragment.STYLE_NO_TITLE, SettingsHelper.getCurrentTheme(
-				1, new GeneralSettings(getContext().
+				SettingsHelper.GS_STYLE_DIALOG, new GeneralSettings(getContext().
 				getApplicationContext()).getAppTheme()));
 		
 	}

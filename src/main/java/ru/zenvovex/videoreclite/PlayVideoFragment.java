@@ -457,28 +457,28 @@ TextureView.SurfaceTextureListener{
     		
     		streetText.setText(mTrackPoints.get(mTimerCount).getAddress());
     		String dt_str="";
-    		// Date format settings 0 to 6 map to these patterns. Any other value leaves only the
+    		// The seven date format settings map to these patterns. Any other value leaves only the
     		// time on the second line.
     		switch (((MainActivity)getActivity()).mGeneralSettings.getDateFormat()){
-				case 0:{
+				case SettingsHelper.GS_DATE_DMY_POINT:{
 					dt_str="dd.MM.yy";
 					break;}
-				case 1:{
+				case SettingsHelper.GS_DATE_DMY_SLASH:{
 					dt_str="dd/MM/yy";
 					break;}
-				case 2:{
+				case SettingsHelper.GS_DATE_DMY_DEFIS:{
 					dt_str="dd-MM-yy";
 					break;}
-				case 3:{
+				case SettingsHelper.GS_DATE_YMD_POINT:{
 					dt_str="yy.MM.dd";
 					break;}
-				case 4:{
+				case SettingsHelper.GS_DATE_YMD_SLASH:{
 					dt_str="yy/MM/dd";
 					break;}
-				case 5:{
+				case SettingsHelper.GS_DATE_YMD_DEFIS:{
 					dt_str="yy-MM-dd";
 					break;}
-				case 6:{
+				case SettingsHelper.GS_DATE_MDY_SLASH:{
 					dt_str="MM/dd/yy";
 					break;}
 			}
@@ -490,11 +490,11 @@ TextureView.SurfaceTextureListener{
 			
 			
 			if (((MainActivity)getActivity()).mGeneralSettings.getSpeedFormat()==
-					0){
+					SettingsHelper.GS_SPEED_KMH){
 				speedCount.setText(String.valueOf(mTrackPoints.get(mTimerCount).getSpeed()));
 				speedMetric.setText(getString(R.string.format_kmph));
 			}else{
-				// Setting 0 shows the stored speed with the km/h label. Otherwise the speed is
+				// GS_SPEED_KMH shows the stored speed with the km/h label. Otherwise the speed is
 				// divided by 1.609344 and truncated, so 100 shows as 62.
 				speedCount.setText(String.valueOf((int)((float)mTrackPoints.get(mTimerCount).
 						getSpeed()/1.609344)));

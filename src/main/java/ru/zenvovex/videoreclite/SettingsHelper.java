@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
@@ -323,15 +324,15 @@ public class SettingsHelper {
     }
 
     /**
-     * The extension code maps 2 to .mp4, 1 to .3gp and 9 to .webm; any other code gives a name
-     * with no extension. Names have one-second resolution, so two calls in the same second give
-     * the same path.
+     * The output format maps MPEG_4 to .mp4, THREE_GPP to .3gp and WEBM to .webm; any other format
+     * gives a name with no extension. Names have one-second resolution, so two calls in the same
+     * second give the same path.
      */
     public static String getVideoFileName(String path, int extVideo) {
         // The pattern uses only hyphens, so the name stays a single path segment, e.g.
         // "VID-yyyy-MM-dd-HH-mm-ss.mp4".
         String name = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault()).format(new Date());
-        return path + File.separator + "VID-" + name + ((extVideo == 2) ? ".mp4" : ((extVideo == 1) ? ".3gp" : ((extVideo == 9) ? ".webm" : "")));
+        return path + File.separator + "VID-" + name + ((extVideo == MediaRecorder.OutputFormat.MPEG_4) ? ".mp4" : ((extVideo == MediaRecorder.OutputFormat.THREE_GPP) ? ".3gp" : ((extVideo == MediaRecorder.OutputFormat.WEBM) ? ".webm" : "")));
     }
 
     public static String getPhotoFileName(String path) {
