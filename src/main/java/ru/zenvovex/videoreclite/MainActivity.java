@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -57,14 +56,14 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
         TrackService.clearTracks(this);
 
         mCameraHelper = new CameraHelper(mGeneralSettings.getCurrentCamera(), this);
-        mTextureView = (TextureView) findViewById(R.id.previewtexture);
+        mTextureView = findViewById(R.id.previewtexture);
         mTextureView.setSurfaceTextureListener(this);
         mCameraHelper.setTextureView(mTextureView);
-        mRecordCountText = (TextView) findViewById(R.id.recordcountText);
-        mCameraHelper.setRecordCountLayout((LinearLayout) findViewById(R.id.recordcountLayout), mRecordCountText);
-        mFreeSpaceText = (TextView) findViewById(R.id.freespaceText);
+        mRecordCountText = findViewById(R.id.recordcountText);
+        mCameraHelper.setRecordCountLayout(findViewById(R.id.recordcountLayout), mRecordCountText);
+        mFreeSpaceText = findViewById(R.id.freespaceText);
 
-        mRecordButton = (Button) findViewById(R.id.recordButton);
+        mRecordButton = findViewById(R.id.recordButton);
         mRecordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
                 updateButtons();
             }
         });
-        mPhotoButton = (Button) findViewById(R.id.photoButton);
+        mPhotoButton = findViewById(R.id.photoButton);
         mPhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,14 +30,14 @@ public class PhotoSettingsFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.layout_photo,
 				container, false);
-		fragment = (PhotoVideoActivity)(getActivity()).getSupportFragmentManager().findFragmentByTag("cameraSettings");
+		fragment = (PhotoVideoActivity) getActivity().getSupportFragmentManager().findFragmentByTag("cameraSettings");
 
 		if (fragment == null || fragment.mActivity == null) {
 			Toast.makeText(getActivity(), getString(R.string.camera_repeat), Toast.LENGTH_SHORT).show();
 			rootView = null;
 		}
 		else {
-			sizeSpinner = (Spinner) rootView.findViewById(R.id.photosizeSpinner);
+			sizeSpinner = rootView.findViewById(R.id.photosizeSpinner);
 			sizeList = fragment.getSizePhotoList();
 			SizeSpinnerAdapter sizeAdapter = new SizeSpinnerAdapter(fragment.mActivity, R.layout.style_spinner_item, sizeList);
 			sizeSpinner.setAdapter(sizeAdapter);
@@ -58,9 +58,9 @@ public class PhotoSettingsFragment extends Fragment {
 				}
 			});
 
-			qualityEdit = (EditText) rootView.findViewById(R.id.photoqualityEdit);
+			qualityEdit = rootView.findViewById(R.id.photoqualityEdit);
 			qualityEdit.setText(String.valueOf(fragment.mCameraSettings.getPhotoQuality()));
-			intervalEdit = (EditText) rootView.findViewById(R.id.photointervalEdit);
+			intervalEdit = rootView.findViewById(R.id.photointervalEdit);
 			intervalEdit.setText(String.valueOf(fragment.mCameraSettings.getPhotoInterval()));
 		}
 		return rootView;

@@ -48,9 +48,9 @@ public class PhotoVideoActivity extends DialogFragment{
 		View rootView=inflater.inflate(R.layout.activity_generalsettings, container, false);
 		
 		mDialog=getDialog();
-		mViewPager =(ViewPager) rootView.findViewById(
+		mViewPager = rootView.findViewById(
                 R.id.generalsettingspager);
-		tabLayout=(TabLayout)rootView.findViewById(R.id.tab_layout);
+		tabLayout=rootView.findViewById(R.id.tab_layout);
 		
 		mActivity=(MainActivity)getActivity();
 		if (mActivity==null){

@@ -77,20 +77,20 @@ TextureView.SurfaceTextureListener{
 		// end of the list. At either end a toast is shown instead.
 		Collections.reverse(mFileArrayList);
 		
-		mSeekBar=(SeekBar)rootView.findViewById(R.id.seekvideoBar);
-		mPlayButton=(ImageButton)rootView.findViewById(R.id.playButton);
-		mNextButton=(ImageButton)rootView.findViewById(R.id.nextButton);
-		mPrevButton=(ImageButton)rootView.findViewById(R.id.prevButton);
+		mSeekBar=rootView.findViewById(R.id.seekvideoBar);
+		mPlayButton=rootView.findViewById(R.id.playButton);
+		mNextButton=rootView.findViewById(R.id.nextButton);
+		mPrevButton=rootView.findViewById(R.id.prevButton);
 		
-		mTextureView=(TextureView)rootView.findViewById(R.id.videoplaytexture);
+		mTextureView=rootView.findViewById(R.id.videoplaytexture);
 		mTextureView.setSurfaceTextureListener(this);
 		
-		speedCount=(TextView)rootView.findViewById(R.id.playSpeedView);
-		speedMetric=(TextView)rootView.findViewById(R.id.playSpeedMetric);
-		timeRecord=(TextView)rootView.findViewById(R.id.playtimeText);
-		streetText=(TextView)rootView.findViewById(R.id.playstreetText);
-		startText=(TextView)rootView.findViewById(R.id.currentpositiontext);
-		endText=(TextView)rootView.findViewById(R.id.endpositiontext);
+		speedCount=rootView.findViewById(R.id.playSpeedView);
+		speedMetric=rootView.findViewById(R.id.playSpeedMetric);
+		timeRecord=rootView.findViewById(R.id.playtimeText);
+		streetText=rootView.findViewById(R.id.playstreetText);
+		startText=rootView.findViewById(R.id.currentpositiontext);
+		endText=rootView.findViewById(R.id.endpositiontext);
 		
 		
 		Typeface mTypeface = Typeface.createFromAsset(getActivity().getAssets(),"digital.ttf");
@@ -496,7 +496,7 @@ TextureView.SurfaceTextureListener{
 			}else{
 				// GS_SPEED_KMH shows the stored speed with the km/h label. Otherwise the speed is
 				// divided by 1.609344 and truncated, so 100 shows as 62.
-				speedCount.setText(String.valueOf((int)((float)mTrackPoints.get(mTimerCount).
+				speedCount.setText(String.valueOf((int)(mTrackPoints.get(mTimerCount).
 						getSpeed()/1.609344)));
 				speedMetric.setText(getString(R.string.format_mph));
 			}

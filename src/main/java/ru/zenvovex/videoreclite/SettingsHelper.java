@@ -549,8 +549,8 @@ public class SettingsHelper {
         public View getCustomView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = mContext.getLayoutInflater();
             View row = inflater.inflate(mResource, parent, false);
-            ImageView icon = (ImageView) row.findViewById(R.id.icon);
-            TextView label = (TextView) row.findViewById(R.id.weekofday);
+            ImageView icon = row.findViewById(R.id.icon);
+            TextView label = row.findViewById(R.id.weekofday);
             SpinnerItem mAttr = mItems.get(position);
             label.setText(mAttr.getDescription());
 
@@ -592,8 +592,8 @@ public class SettingsHelper {
         public View getCustomView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = mContext.getLayoutInflater();
             View row = inflater.inflate(mResource, parent, false);
-            ImageView icon = (ImageView) row.findViewById(R.id.icon);
-            TextView label = (TextView) row.findViewById(R.id.weekofday);
+            ImageView icon = row.findViewById(R.id.icon);
+            TextView label = row.findViewById(R.id.weekofday);
             Size mAttr = mItems.get(position);
             // The width times height product is taken in int before the division, then rounded up
             // to whole megapixels. For 1920x1080: 2073600 / 1000000 = 2.07, which rounds up to "3M

@@ -40,14 +40,14 @@ public class VideoSettingsFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.layout_video,
 				container, false);
-		fragment = (PhotoVideoActivity)(getActivity()).getSupportFragmentManager().findFragmentByTag("cameraSettings");
+		fragment = (PhotoVideoActivity) getActivity().getSupportFragmentManager().findFragmentByTag("cameraSettings");
 
     	if (fragment == null || fragment.mActivity == null) {
     		Toast.makeText(getActivity(), getString(R.string.camera_repeat), Toast.LENGTH_SHORT).show();
     		rootView = null;
     	} 
     	else {    	
-    		videoQualitySpinner = (Spinner) rootView.findViewById(R.id.qualitySpinner);
+    		videoQualitySpinner = rootView.findViewById(R.id.qualitySpinner);
     		qualityList = fragment.getQualityList();
     		SettingSpinnerAdapter qualityAdapter = new SettingSpinnerAdapter(fragment.mActivity, R.layout.style_spinner_item, qualityList);
     		videoQualitySpinner.setAdapter(qualityAdapter);
@@ -71,7 +71,7 @@ public class VideoSettingsFragment extends Fragment {
             formatList = new ArrayList<SpinnerItem>();
             formatList.add(new SpinnerItem(MediaRecorder.OutputFormat.MPEG_4, -1, getString(R.string.mpeg4text)));
             formatList.add(new SpinnerItem(MediaRecorder.OutputFormat.THREE_GPP, -1, getString(R.string.gpptext)));
-            formatSpinner = (Spinner) rootView.findViewById(R.id.formatSpinner);
+            formatSpinner = rootView.findViewById(R.id.formatSpinner);
             SettingSpinnerAdapter formatAdapter = new SettingSpinnerAdapter(fragment.mActivity, R.layout.style_spinner_item, formatList);
             formatSpinner.setAdapter(formatAdapter);
             if (fragment.mCameraSettings.getFileFormat() == MediaRecorder.OutputFormat.MPEG_4)
@@ -95,7 +95,7 @@ public class VideoSettingsFragment extends Fragment {
     			}
     		});    
             // create stabilization switch
-            stabSwitch = (Switch) rootView.findViewById(R.id.videostabCheck);
+            stabSwitch = rootView.findViewById(R.id.videostabCheck);
             if (!fragment.isStabilization()) {
                 stabSwitch.setEnabled(false);
             }
@@ -109,8 +109,8 @@ public class VideoSettingsFragment extends Fragment {
                     }
                 });             
             }
-            rGroup = (RadioGroup) rootView.findViewById(R.id.recordGroup);
-            timeText = (TextView) rootView.findViewById(R.id.vsetsizeText);
+            rGroup = rootView.findViewById(R.id.recordGroup);
+            timeText = rootView.findViewById(R.id.vsetsizeText);
             if (fragment.mCameraSettings.getLimitType() == 0){
             	rGroup.check(R.id.radio_time);
             	timeText.setText(getString(R.string.vset_setlentext));
@@ -135,7 +135,7 @@ public class VideoSettingsFragment extends Fragment {
 					}
 				}
 			});
-            fileLen = (EditText) rootView.findViewById(R.id.filelenEdit); 
+            fileLen = rootView.findViewById(R.id.filelenEdit); 
             fileLen.setText(String.valueOf(fragment.mCameraSettings.getFileLength()));
     	}
     	return rootView;
