@@ -443,7 +443,7 @@ public class CameraHelper {
         }
     }
 
-    public Camera.Parameters getCameraSettings() {
+    public Camera.Parameters getCameraParameters() {
         return cp;
     }
 

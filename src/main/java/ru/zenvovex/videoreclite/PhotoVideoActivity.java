@@ -185,19 +185,19 @@ public class PhotoVideoActivity extends DialogFragment{
 		
 		@Override
 		public Fragment getItem(int position){
-			Fragment fragment1=null;
+			Fragment fragment=null;
 		    switch(position){
 		    case 0:
-		    		fragment1=new CameraSettingsFragment();
-		    		mFragment.put(position, fragment1);
+		    		fragment=new CameraSettingsFragment();
+		    		mFragment.put(position, fragment);
 		    	break;
 		    case 1:
-					fragment1=new PhotoSettingsFragment();
-					mFragment.put(position, fragment1);
+					fragment=new PhotoSettingsFragment();
+					mFragment.put(position, fragment);
 				break;
 		    case 2:
-					fragment1=new VideoSettingsFragment();
-					mFragment.put(position, fragment1);
+					fragment=new VideoSettingsFragment();
+					mFragment.put(position, fragment);
 		    	break;
 		    }
 

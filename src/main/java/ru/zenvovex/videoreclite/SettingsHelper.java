@@ -484,21 +484,21 @@ public class SettingsHelper {
     /* icon - drawable resource id, -1 - no icon */
     public static class SpinnerItem {
         private String Description;
-        private int mThemeId;
+        private int mId;
         private int mIcon;
 
-        public SpinnerItem(int Id, int icon, String description) {
-            mThemeId = Id;
+        public SpinnerItem(int id, int icon, String description) {
+            mId = id;
             mIcon = icon;
             Description = description;
         }
 
         public int getId() {
-            return mThemeId;
+            return mId;
         }
 
-        public void setId(int themeId) {
-            mThemeId = themeId;
+        public void setId(int id) {
+            mId = id;
         }
         public int getIcon() {
             return mIcon;

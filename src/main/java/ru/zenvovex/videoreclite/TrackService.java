@@ -95,9 +95,9 @@ public class TrackService extends ContentProvider {
 	public static final String KEY_NAME = "fname";
 	public static final String KEY_DATA = "data";
 
-	private static final String AUTHOR = "ru.zenvovex.videoreclite";
+	private static final String AUTHORITY = "ru.zenvovex.videoreclite";
 	private static final String ITEM = "localitems";
-	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHOR + "/" + ITEM);
+	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + ITEM);
 
 	private static final int ALLROWS = 1;
 	private static final int SINGLEROW = 2;
@@ -106,8 +106,8 @@ public class TrackService extends ContentProvider {
 
 	static {
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-		uriMatcher.addURI(AUTHOR, ITEM, ALLROWS);
-		uriMatcher.addURI(AUTHOR, ITEM + "/#", SINGLEROW);
+		uriMatcher.addURI(AUTHORITY, ITEM, ALLROWS);
+		uriMatcher.addURI(AUTHORITY, ITEM + "/#", SINGLEROW);
 	}
 
 	private MySQLiteOpenHelper mySQLiteOpenHelper;
@@ -192,22 +192,22 @@ public class TrackService extends ContentProvider {
 	public int delete(@NonNull Uri uri, @Nullable String selection,
 			@Nullable String[] selectionArgs) {
 		SQLiteDatabase db = mySQLiteOpenHelper.getWritableDatabase();
-		String DB_NAME = "";
+		String table = "";
 		switch (uriMatcher.match(uri)) {
 		case SINGLEROW:
 			String rowID = uri.getPathSegments().get(1);
 			selection = KEY_ID + "=" + rowID
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection
 							+ ')' : "");
-			DB_NAME = MySQLiteOpenHelper.DATABASE_TABLE;
+			table = MySQLiteOpenHelper.DATABASE_TABLE;
 			break;
 
 		case ALLROWS:
-			DB_NAME = MySQLiteOpenHelper.DATABASE_TABLE;
+			table = MySQLiteOpenHelper.DATABASE_TABLE;
 			break;
 		}
 
-		int deleteCount = db.delete(DB_NAME, selection == null ? "1"
+		int deleteCount = db.delete(table, selection == null ? "1"
 				: selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return deleteCount;
@@ -217,22 +217,22 @@ public class TrackService extends ContentProvider {
 	public int update(@NonNull Uri uri, @Nullable ContentValues values,
 			@Nullable String selection, @Nullable String[] selectionArgs) {
 		SQLiteDatabase db = mySQLiteOpenHelper.getWritableDatabase();
-		String DB_NAME = "";
+		String table = "";
 		switch (uriMatcher.match(uri)) {
 		case SINGLEROW:
 			String rowID = uri.getPathSegments().get(1);
 			selection = KEY_ID + "=" + rowID
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection
 							+ ')' : "");
-			DB_NAME = MySQLiteOpenHelper.DATABASE_TABLE;
+			table = MySQLiteOpenHelper.DATABASE_TABLE;
 			break;
 
 		case ALLROWS:
-			DB_NAME = MySQLiteOpenHelper.DATABASE_TABLE;
+			table = MySQLiteOpenHelper.DATABASE_TABLE;
 			break;
 		}
 
-		int updateCount = db.update(DB_NAME, values, selection, selectionArgs);
+		int updateCount = db.update(table, values, selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return updateCount;
 	}
