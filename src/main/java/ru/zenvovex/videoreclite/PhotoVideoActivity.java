@@ -224,11 +224,11 @@ public class PhotoVideoActivity extends DialogFragment{
 			CharSequence str="";
 	        switch (position) {
 		        case 0:
-		            return str=getResources().getString(R.string.tab_camera);
+		            return getResources().getString(R.string.tab_camera);
 		        case 1:
-		        	return str=getResources().getString(R.string.tab_photo);
+		        	return getResources().getString(R.string.tab_photo);
 		        case 2: 
-		        	return str=getResources().getString(R.string.tab_video);
+		        	return getResources().getString(R.string.tab_video);
 	        }
 	        return str;
 		}
